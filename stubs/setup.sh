@@ -1,6 +1,5 @@
 #!/bin/bash
-# Sets this Linux machine up as the store's hosts, run as root, again without harm: MariaDB for the
-# MySQL server, 7z for 7-Zip, Samba's smbd for the file server, and windows-program on PATH.
+# Sets this machine up as the store's hosts (run as root, again without harm): MariaDB, 7z, smbd.
 set -e
 cd "$(dirname "$0")"
 command -v mysqldump 7z smbd >/dev/null || {

@@ -1,9 +1,7 @@
 package veltavan;
 
 /**
- * The decoder of the program's hidden values (SMB user, password and share path) is kept out of
- * this source by the owner's rule: there is no key and no cipher here, so decrypt always fails
- * and a run of VeltaVan.main ends after the zip step.
+ * The decoder of the hidden SMB user, password and share path is kept out of this source: decrypt always fails.
  */
 public class AESencrp {
 

@@ -7,12 +7,14 @@ import java.io.InputStreamReader;
 
 public class RunCommand {
 
-    // Runs the command line, shows what the program prints and returns once it has ended.
+    // Runs the command line, shows what the program prints, returns once it has ended; throws if it failed.
     public static void ejecuta(String comando) throws IOException, InterruptedException {
         Process p = Runtime.getRuntime().exec(comando);
         muestra(p.getInputStream());
         muestra(p.getErrorStream());
-        p.waitFor();
+        if (p.waitFor() != 0) {
+            throw new IOException("Exit code " + p.exitValue());
+        }
     }
 
     private static void muestra(InputStream salida) throws IOException {

@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbFile;
@@ -28,7 +30,7 @@ public class VeltaVan {
         String fecha = sdf.format(cal.getTime());
         String dumpfile = "chromispos" + fecha;
         String sourcePath = dumpfile + ".sql";
-        String comando = "\"C:\\Program Files\\MySQL/MySQL Server 5.7\\bin\\mysqldump.exe\" -udbuser --password=DB_PASSWORD --default-character-set=utf8 --result-file=" + dumpfile + ".sql chromispos_test";
+        String comando = "\"C:\\Program Files\\MySQL/MySQL Server 5.7\\bin\\mysqldump.exe\" --defaults-extra-file=mysqldump.cnf --default-character-set=utf8 --result-file=" + dumpfile + ".sql chromispos_test";
         RunCommand.ejecuta(comando);
         String comando2 = "\"C:\\Program Files\\7-Zip\\7z.exe\" a -tzip -pDB_PASSWORD "+ dumpfile + ".zip " + dumpfile + ".sql";
         // This zips the .sql file written by the dump, so it has to run after the dump command.
@@ -45,9 +47,11 @@ public class VeltaVan {
         System.out.println("The file has been copied using JCIFS");
         
         //Borramos los backups que sobran en el server y mantenemos MAX_FILES.
-        NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication("backup_user:SMB_PASSWORD");
-        SmbFile file = new SmbFile("smb://fileserver.example/TPV-TIENDA_hddbak/chromispos/", auth);
+        NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(AESencrp.decrypt(userEnc) + ":" + AESencrp.decrypt(passwordEnc));
+        SmbFile file = new SmbFile(AESencrp.decrypt(pathEnc), auth);
         SmbFile[] files = file.listFiles();
+        // Oldest first, as the server lists in its own order.
+        Arrays.sort(files, Comparator.comparingLong(SmbFile::getLastModified));
         int num_files = files.length;
         int MAX_FILES = 5;
         int count=0;

@@ -45,6 +45,21 @@ public class VeltaVanTest {
         }
     }
 
+    @Test(expected = IOException.class)
+    public void backupRunEndsWhenTheDumpFails() throws Exception {
+        mysql("REVOKE ALL ON chromispos_test.* FROM dbuser@localhost");
+        try {
+            VeltaVan.main(new String[0]);
+        } finally {
+            mysql("GRANT ALL ON chromispos_test.* TO dbuser@localhost");
+            for (File f : new File(".").listFiles((dir, name) -> name.startsWith("chromispos"))) f.delete();
+        }
+    }
+
+    static void mysql(String sql) throws Exception {
+        new ProcessBuilder("mysql", "-e", sql).start().waitFor();
+    }
+
     @Test
     public void uploadArrivesByteForByte() throws Exception {
         assertArrayEquals(new byte[] {1, 2, 3, 0, -1}, upload(new byte[] {1, 2, 3, 0, -1}));
